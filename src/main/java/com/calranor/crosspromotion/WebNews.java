@@ -124,7 +124,12 @@ public class WebNews extends NewsManagerBase {
 	@Override
 	void fetchNewsFromServer(){
 		Log.d(TAG, "fetchNewsFromServer started");
-		 mWebView.loadUrl(mURL);
+		// The Timer calls this on its own thread, and a WebView takes calls only on the UI thread.
+		((Activity)context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl(mURL);
+			}});
 	}
 	
 	public void receiveVersionFromJs(String version) 
@@ -167,8 +172,8 @@ public class WebNews extends NewsManagerBase {
 			public void run() {
 				//init webView only in UI thread
 				createWebView();
-				// An interval of 0 schedules no fetch at all. Timer.schedule takes the period in
-				// milliseconds, and the first fetch runs immediately.
+				// An interval of 0 schedules no fetch at all. The interval is in seconds, Timer.schedule
+				// takes the period in milliseconds, and the first fetch runs immediately.
 				if(updateInterval!=0){
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
@@ -177,7 +182,7 @@ public class WebNews extends NewsManagerBase {
 							// request to Fetch Web News
 							fetchNewsFromServer();							
 						}
-					}, 0, updateInterval);
+					}, 0, updateInterval * 1000);
 				}		
 			}});
 	}
