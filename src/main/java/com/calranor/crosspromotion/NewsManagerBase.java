@@ -57,15 +57,10 @@ public abstract class NewsManagerBase {
 	/* Reads the ids listed at URL and hands them to downloadingCompleted.*/
 	protected void downloadNewsIDs(String URL) {
 		Vector<Integer> vec_adsID = new Vector<Integer>();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(URL).openStream()));
-			try {
-				for (String line; (line = reader.readLine()) != null; ) {
-					if (line.trim().length() > 0)
-						vec_adsID.add(Integer.parseInt(line.trim()));
-				}
-			} finally {
-				reader.close();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(URL).openStream()))) {
+			for (String line; (line = reader.readLine()) != null; ) {
+				if (line.trim().length() > 0)
+					vec_adsID.add(Integer.parseInt(line.trim()));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "downloading " + URL + " failed: " + e);
