@@ -25,6 +25,7 @@ public class WebNews extends NewsManagerBase {
 	private String mURL; // web url
 	private WebView mWebView;
 	private long mUpdateInterval;
+	private Timer mTimer;
 	 
 	private boolean mIsNewsAvailable, mHasNewWebNews;	
 	
@@ -61,10 +62,12 @@ public class WebNews extends NewsManagerBase {
 	}
 	
 	/**
-	 * Replaces any existing instance. getInstance returns null until this has been called.
+	 * Replaces any existing instance and stops its fetches. getInstance returns null until this
+	 * has been called.
 	 */
 	public static void createInstance(Context context, String packageName){
 		if(mObjWebNews !=null){
+			if(mObjWebNews.mTimer != null) mObjWebNews.mTimer.cancel();
 			mObjWebNews = null;
 		}
 		mObjWebNews = new WebNews(context,packageName);
@@ -172,11 +175,13 @@ public class WebNews extends NewsManagerBase {
 			public void run() {
 				//init webView only in UI thread
 				createWebView();
-				// An interval of 0 schedules no fetch at all. The interval is in seconds, Timer.schedule
+				// An interval of 0, or a WebView that could not be made, schedules no fetch at all. A
+				// new start replaces the earlier timer. The interval is in seconds, Timer.schedule
 				// takes the period in milliseconds, and the first fetch runs immediately.
-				if(updateInterval!=0){
-					Timer timer = new Timer();
-					timer.schedule(new TimerTask() {
+				if(updateInterval!=0 && mWebView != null){
+					if(mTimer != null) mTimer.cancel();
+					mTimer = new Timer();
+					mTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							// request to Fetch Web News

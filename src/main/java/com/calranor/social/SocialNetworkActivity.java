@@ -27,7 +27,7 @@ public class SocialNetworkActivity extends Activity
 		
 	Log.d("Android","===========SocialNetworkAcitivity onCreate==========");
 
-    // Publishes this activity to FacebookBindings. It is cleared only in onActivityResult.
+    // Publishes this activity to FacebookBindings. It is cleared when the activity finishes.
     FacebookBindings.mActivity = this;
 
     // Get passed values
@@ -67,7 +67,7 @@ public class SocialNetworkActivity extends Activity
     if (!m_Facebook.isSessionValid())
     {
       // With AutoConnect set and no valid session, failure is reported without showing any login
-      // UI.
+      // UI, and the activity closes.
       if (!AutoConnect)
       {
         if(fbPermissions != null)
@@ -90,6 +90,8 @@ public class SocialNetworkActivity extends Activity
           Log.d("Android","===========SocialNetworkAcitivity facebookLoginDidFail==========");
 
         FacebookBindings.FacebookCallback("facebookLoginDidFail", "");
+        FacebookBindings.mActivity = null;
+        finish();
       }
     }
     else
@@ -101,6 +103,7 @@ public class SocialNetworkActivity extends Activity
 
       // The session is already valid, so success is reported with the current token and the
       // activity closes at once.
+      FacebookBindings.mActivity = null;
       finish();
     }
 
@@ -150,6 +153,8 @@ public class SocialNetworkActivity extends Activity
 
       Log.v(TAG,"New Facebook access token received");
       FacebookBindings.FacebookCallback("facebookLoginSucceeded", m_Facebook.getAccessToken());
+      FacebookBindings.mActivity = null;
+      finish();
     }
 
     @Override
@@ -161,6 +166,8 @@ public class SocialNetworkActivity extends Activity
       // Errors and cancel all report the same failure event with an empty payload, so receivers
       // cannot tell them apart.
       FacebookBindings.FacebookCallback("facebookLoginDidFail", "");
+      FacebookBindings.mActivity = null;
+      finish();
     }
 
     @Override
@@ -170,6 +177,8 @@ public class SocialNetworkActivity extends Activity
 
       Log.e(TAG,"DialogError : " + e.getMessage());
       FacebookBindings.FacebookCallback("facebookLoginDidFail", "");
+      FacebookBindings.mActivity = null;
+      finish();
     }
 
     @Override
@@ -180,6 +189,8 @@ public class SocialNetworkActivity extends Activity
       Log.e(TAG,"onCancel called");
 
       FacebookBindings.FacebookCallback("facebookLoginDidFail", "");
+      FacebookBindings.mActivity = null;
+      finish();
     }
   }
 

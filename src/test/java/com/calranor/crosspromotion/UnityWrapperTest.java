@@ -71,10 +71,11 @@ public class UnityWrapperTest {
 		UnityWrapper.getWebNewsInstance().setURL(NEWS_URL);
 		UnityWrapper.getWebNewsInstance().setMinimumUpdateIntervalSeconds(60);
 		UnityWrapper.startComponents(false, true, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);
 		Field field = WebNews.class.getDeclaredField("mWebView");
 		field.setAccessible(true);
 		WebView webView = (WebView) field.get(WebNews.getInstance());
+		assertNull(shadowOf(webView).getLastLoadedUrl()); // the fetch waits for the UI thread
 		for (int i = 0; i < 100 && !NEWS_URL.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -61,7 +61,8 @@ public class FacebookBindingsTest {
 
 	@Test
 	public void loginReportsItsOutcomeAndReusesTheStoredToken() {
-		startLogin(true);
+		assertTrue(startLogin(true).isFinishing());
+		assertNull(FacebookBindings.mActivity);
 		assertEquals(List.of("facebookLoginDidFail()"), game());
 
 		finishLogin(startLogin(false), Activity.RESULT_CANCELED, null);
