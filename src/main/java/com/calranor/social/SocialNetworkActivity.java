@@ -90,7 +90,6 @@ public class SocialNetworkActivity extends Activity
           Log.d("Android","===========SocialNetworkAcitivity facebookLoginDidFail==========");
 
         FacebookBindings.FacebookCallback("facebookLoginDidFail", "");
-        FacebookBindings.mActivity = null;
         finish();
       }
     }
@@ -103,7 +102,6 @@ public class SocialNetworkActivity extends Activity
 
       // The session is already valid, so success is reported with the current token and the
       // activity closes at once.
-      FacebookBindings.mActivity = null;
       finish();
     }
 
@@ -124,6 +122,13 @@ public class SocialNetworkActivity extends Activity
     FacebookBindings.mActivity = null;
 
     finish();
+  }
+
+  @Override
+  public void finish()
+  {
+    FacebookBindings.mActivity = null;
+    super.finish();
   }
 
   private class FacebookConnectListener implements Facebook.DialogListener
@@ -153,7 +158,6 @@ public class SocialNetworkActivity extends Activity
 
       Log.v(TAG,"New Facebook access token received");
       FacebookBindings.FacebookCallback("facebookLoginSucceeded", m_Facebook.getAccessToken());
-      FacebookBindings.mActivity = null;
       finish();
     }
 
@@ -166,7 +170,6 @@ public class SocialNetworkActivity extends Activity
       // Errors and cancel all report the same failure event with an empty payload, so receivers
       // cannot tell them apart.
       FacebookBindings.FacebookCallback("facebookLoginDidFail", "");
-      FacebookBindings.mActivity = null;
       finish();
     }
 
@@ -177,7 +180,6 @@ public class SocialNetworkActivity extends Activity
 
       Log.e(TAG,"DialogError : " + e.getMessage());
       FacebookBindings.FacebookCallback("facebookLoginDidFail", "");
-      FacebookBindings.mActivity = null;
       finish();
     }
 
@@ -189,7 +191,6 @@ public class SocialNetworkActivity extends Activity
       Log.e(TAG,"onCancel called");
 
       FacebookBindings.FacebookCallback("facebookLoginDidFail", "");
-      FacebookBindings.mActivity = null;
       finish();
     }
   }
