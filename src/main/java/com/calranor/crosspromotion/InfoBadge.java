@@ -72,7 +72,7 @@ public class InfoBadge extends NewsManagerBase {
 	void downloadingCompleted(boolean isSuccess, Vector<Integer> vec_adsID) {
 		if (!isSuccess || vec_adsID.isEmpty())
 			return;
-		final SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int iPrevAdID = objSharedPreferences.getInt(PREFS_ID_ADS_ID, -1);
 		int iNewCount = 0;
 		for (int iAdID : vec_adsID) {

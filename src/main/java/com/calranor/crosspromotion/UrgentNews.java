@@ -54,7 +54,7 @@ public class UrgentNews extends NewsManagerBase {
 		if (!isSuccess || vec_adsID.isEmpty())
 			return;
 		int iAdID = Collections.max(vec_adsID);
-		SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (objSharedPreferences.getInt(PREFS_ID_ADS_ID, -1) == iAdID || !WebNews.getInstance().isNewsAvailable())
 			return;
 		objSharedPreferences.edit().putInt(PREFS_ID_ADS_ID, iAdID).commit();

@@ -52,7 +52,7 @@ public class WebNews extends NewsManagerBase {
 	}
 	private WebNews(Context context, String packageName){
 		super(context, packageName);		
-		SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		int iPrevAdID = objSharedPreferences.getInt(PREFS_ID_ADS_ID, -1);
 		// With no stored id (the default of -1), news counts as new until a dialog has been shown
 		// once.
@@ -141,7 +141,7 @@ public class WebNews extends NewsManagerBase {
 		// The version text must be a plain integer, for example "7". Anything else makes parseInt
 		// throw NumberFormatException.
 		int iAdID=Integer.parseInt(version);
-		SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		int iPrevAdID = objSharedPreferences.getInt(PREFS_ID_ADS_ID, -1);
 		mCurAdOnServer = iAdID;
 		// This only ever sets the flag. It is cleared only in showWebNewsDialog.
@@ -202,7 +202,7 @@ public class WebNews extends NewsManagerBase {
 			{
 				dataTrackingListener.onLogEvent("CrossPromotion : WebNews shown");
 			}
-				SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);		
+				SharedPreferences objSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 			    SharedPreferences.Editor objEditor = objSharedPreferences.edit();
 			    // Stores the id being shown, so that only a different server id sets
 			    // mHasNewWebNews again. This stores -1 if no version has been received yet.
