@@ -56,7 +56,7 @@ public class WebNews extends NewsManagerBase {
 		int iPrevAdID = objSharedPreferences.getInt(PREFS_ID_ADS_ID, -1);
 		// With no stored id (the default of -1), news counts as new until a dialog has been shown
 		// once.
-		mHasNewWebNews =  (iPrevAdID == -1)?true:false;
+		mHasNewWebNews = iPrevAdID == -1;
 		mIsNewsAvailable = false;
 		mCurAdOnServer = -1;
 	}
