@@ -133,7 +133,7 @@ public class UnityWrapper implements DataTrackeringListener
 	@Override
 	public void onLogEvent(String strEvent) {
 		try {
-			android.util.Log.v("onLogEvent", strEvent);
+			Log.v("onLogEvent", strEvent);
 			if (m_logEventMethod == null) {
 				return;
 			}
@@ -152,7 +152,7 @@ public class UnityWrapper implements DataTrackeringListener
 	@Override
 	public void onLogEvent(String strEvent, Map<String, String> params) {
 		try {
-			android.util.Log.v("onLogEventParam", strEvent);
+			Log.v("onLogEventParam", strEvent);
 			if (m_logEventWithParamMethod == null) {
 				return;
 			}
