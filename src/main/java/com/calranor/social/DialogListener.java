@@ -8,7 +8,6 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Forwards Facebook dialog outcomes to FacebookBindings as named events.
@@ -22,8 +21,7 @@ public void onComplete(Bundle values)
   // Joins the entries as key=value pairs separated by "&", for example {a:1, b:2} gives "a=1&b=2".
   // Values are not URL-encoded, and an empty bundle gives "".
   StringBuilder builder = new StringBuilder();
-  Set<String> keys = values.keySet();
-  Iterator<String> iterate = keys.iterator();
+  Iterator<String> iterate = values.keySet().iterator();
   while (iterate.hasNext())
   {
     String key = iterate.next();
@@ -38,8 +36,7 @@ public void onComplete(Bundle values)
     }
   }
   String queryParams = builder.toString();
-  String logString = "Dialog Succeeded! with query params: " + queryParams;
-  Log.d("com.calranor.social.FacebookAndroid", logString);
+  Log.d("com.calranor.social.FacebookAndroid", "Dialog Succeeded! with query params: " + queryParams);
 
   // Two events fire, in this order: first the one carrying the query string, then the plain
   // completion event.
